@@ -18,7 +18,11 @@ public class server {
         Var.internPrivate("crud.server", "-clone");
 
     static {
-        Util.loadWithClass("/crud/server", server.class);
+        try {
+            Util.loadWithClass("/crud/server", server.class);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
     }
 
     public boolean equals(Object other) {
